@@ -9,6 +9,7 @@ import com.stericson.RootTools.exceptions.RootDeniedException;
 import com.stericson.RootTools.execution.Command;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -78,7 +79,32 @@ public class WorkCPU {
 	}
 
 	private static String getGovernors (final String cmd) {
-		return cmd;
+		final StringBuilder out = new StringBuilder();
+		final CountDownLatch done = new CountDownLatch(1);
+		try {
+			RootTools.getShell(true).add(new Command(0, new String[] {cmd}) {
+
+				@Override
+				public void commandCompleted(int arg0, int arg1) {
+					done.countDown();
+				}
+
+				@Override
+				public void commandOutput(int arg0, String arg1) {
+					out.append(out.length() > 0 ? "\n" : "").append(arg1);
+				}
+
+				@Override
+				public void commandTerminated(int arg0, String arg1) {
+					done.countDown();
+				}
+			});
+			done.await();
+		} catch (IOException | TimeoutException | RootDeniedException | InterruptedException e) {
+			e.printStackTrace();
+			return "";
+		}
+		return out.toString();
 	}
 
 	public static String currGov () {
@@ -86,8 +112,7 @@ public class WorkCPU {
 	}
 
 	/**
-	 * This returns the string passed to getGovernors, so battery() matches names against that
-	 * string.
+	 * The governors the root shell lists as available, which battery() matches names against.
 	 */
 	public static String getGovs () {
 		return getGovernors("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_available_governors\n");

@@ -135,9 +135,8 @@ public class WorkSettings {
 	}
 	
 	/**
-	 * Only the first option set, in the order Swifi, Sbt, Sdata, Ssync, is handled per call. The
-	 * saved states of the others stay as they were. A radio that is already off records false, so
-	 * screenOn won't switch it on.
+	 * Each option set (Swifi, Sbt, Sdata, Ssync) is handled. A radio that is already off records
+	 * false, so screenOn won't switch it on.
 	 */
 	public static void screenOff(Context c) {
 		SharedPreferences sp = c.getSharedPreferences("prefs", Context.MODE_PRIVATE);
@@ -149,21 +148,24 @@ public class WorkSettings {
 			} else {
 				e.putBoolean("wifi", false);
 			}
-		} else if (sp.getBoolean("Sbt", false)) {
+		}
+		if (sp.getBoolean("Sbt", false)) {
 			if (btEnabled()) {
 				e.putBoolean("bt", true);
 				enableBt(false);
 			} else {
 				e.putBoolean("bt", false);
 			}
-		} else if (sp.getBoolean("Sdata", false)) {
+		}
+		if (sp.getBoolean("Sdata", false)) {
 			if (dataEnabled(c)) {
 				e.putBoolean("data", true);
 				enableData(c, false);
 			} else {
 				e.putBoolean("data", false);
 			}
-		} else if (sp.getBoolean("Ssync", false)) {
+		}
+		if (sp.getBoolean("Ssync", false)) {
 			if (syncEnabled(c)) {
 				e.putBoolean("sync", true);
 				enableSync(false);
@@ -175,8 +177,7 @@ public class WorkSettings {
 	}
 	
 	/**
-	 * Each setting is restored only if it was on at screen-off and its option is still set. Unlike
-	 * screenOff, every option is checked, not just the first.
+	 * Each setting is restored only if it was on at screen-off and its option is still set.
 	 */
 	public static void screenOn(Context c) {
 		SharedPreferences sp = c.getSharedPreferences("prefs", Context.MODE_PRIVATE);

@@ -178,9 +178,7 @@ public class viewSettings {
                         span1.setSpan(new RelativeSizeSpan(0.87f), 140, span1.length() - 1, 0);
                         span1.setSpan(new StyleSpan(Typeface.ITALIC), 140, span1.length() - 1, 0);
                     }
-                    // The trailing space in "Russian " is part of the compared string, so a
-                    // display language of "Russian" does not match this branch.
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("Russian ")) {
+                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("Russian")) {
                         span1.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         span1.setSpan(new RelativeSizeSpan(0.93f), 18, 160, 0);
                         span1.setSpan(new RelativeSizeSpan(0.87f), 161, span1.length() - 1, 0);
