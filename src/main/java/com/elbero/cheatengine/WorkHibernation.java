@@ -128,16 +128,16 @@ public class WorkHibernation {
 			if (!RootTools.isAccessGiven()) {
 				am.killBackgroundProcesses(apps.get(count));
 			} else { command("am force-stop " + apps.get(count)); }
-			command("am force-stop " + apps.get(count));
 			Log.e("EVENT", "count:" + i + ", i:" + ", size:" + apps.size() + ", curr" + curr + "\n" );
 			// Reaching the last app wraps the cursor to 0 for the next pass.
 			if (curr == apps.size() - 1) {
 				curr = 0;
 				continue;
 			}
-			if (i == curr+1 ) { break; }
 			curr += 1;
 			i += 1;
+			// A call stops at most MAX apps; curr then points at the first app of the next batch.
+			if (i == MAX) { break; }
 		}
 	}
 }

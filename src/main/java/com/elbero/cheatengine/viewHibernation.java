@@ -242,14 +242,14 @@ public class viewHibernation {
         ss.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
         holder2.getTextView().setText(ss);
         text2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
+        isvisiblehib = false;
 
         text2.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Toggles between the collapsed 17-character header (down arrow) and the full text
-                // (up arrow). isvisiblehib is static, so this state outlasts a rebuild of the
-                // view.
+                // (up arrow). Each rebuild of the view starts collapsed.
                 if (isvisiblehib) {
                     String[] ar = context.getResources().getStringArray(R.array.array);
                     SpannableString ss = new SpannableString(ar[5].substring(0, 17));
@@ -264,37 +264,37 @@ public class viewHibernation {
                     // string and must be changed if that string changes. The match is on the
                     // English display name of the default locale. Languages not listed get the
                     // full text with no spans.
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("english")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("english")) {
                         ss.setSpan(new RelativeSizeSpan(1f), 0, 17, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.93f), 18, 93, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.87f), 94, ss.length() - 1, 0); // set size
                         ss.setSpan(new StyleSpan(2), 94, ss.length() - 1, 0); // make it italic
                     }
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("portuguese")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("portuguese")) {
                         ss.setSpan(new RelativeSizeSpan(1f), 0, 17, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.93f), 18, 106, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.87f), 107, ss.length() - 1, 0); // set size
                         ss.setSpan(new StyleSpan(2), 107, ss.length() - 1, 0); // make it italic
                     }
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("italian")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("italian")) {
                         ss.setSpan(new RelativeSizeSpan(1f), 0, 17, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.93f), 18, 90, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.87f), 91, ss.length() - 1, 0); // set size
                         ss.setSpan(new StyleSpan(2), 91, ss.length() - 1, 0); // make it italic
                     }
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("spanish")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("spanish")) {
                         ss.setSpan(new RelativeSizeSpan(1f), 0, 17, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.93f), 18, 113, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.87f), 114, ss.length() - 1, 0); // set size
                         ss.setSpan(new StyleSpan(2), 114, ss.length() - 1, 0); // make it italic
                     }
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("Russian")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("Russian")) {
                         ss.setSpan(new RelativeSizeSpan(1f), 0, 17, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.93f), 18, 160, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.87f), 161, ss.length() - 1, 0); // set size
                         ss.setSpan(new StyleSpan(2), 161, ss.length() - 1, 0); // make it italic
                     }
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("german")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("german")) {
                         // The German heading spans 20 characters here, yet the collapsed header
                         // still cuts at 17.
                         ss.setSpan(new RelativeSizeSpan(1f), 0, 20, 0); // set size

@@ -131,13 +131,13 @@ public class viewSettings {
 
         holder.getTextView().setText(span1);
         toggleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
+        isVisible = false;
 
         toggleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                // isVisible is static, so the expanded or collapsed state carries over when the
-                // view is rebuilt, while the new text always starts collapsed.
+                // Each rebuild of the view starts collapsed, with isVisible false.
                 if (isVisible) {
 
                     String[] array = context.getResources().getStringArray(R.array.array);
@@ -152,7 +152,7 @@ public class viewSettings {
                     SpannableString span1 = new SpannableString(array[8]);
                     // Span offsets are hard-coded per display language and must match the
                     // translated array[8]; if an offset is past the string length, setSpan throws.
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("english")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("english")) {
                         span1.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         span1.setSpan(new RelativeSizeSpan(0.93f), 18, 135, 0);
                         // The end of length() - 1 leaves the last character outside the smaller
@@ -160,31 +160,31 @@ public class viewSettings {
                         span1.setSpan(new RelativeSizeSpan(0.87f), 135, span1.length() - 1, 0);
                         span1.setSpan(new StyleSpan(Typeface.ITALIC), 135, span1.length() - 1, 0);
                     }
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("portuguese")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("portuguese")) {
                         span1.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         span1.setSpan(new RelativeSizeSpan(0.93f), 18, 125, 0);
                         span1.setSpan(new RelativeSizeSpan(0.87f), 126, span1.length() - 1, 0);
                         span1.setSpan(new StyleSpan(Typeface.ITALIC), 161, span1.length() - 1, 0);
                     }
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("italian")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("italian")) {
                         span1.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         span1.setSpan(new RelativeSizeSpan(0.93f), 18, 152, 0);
                         span1.setSpan(new RelativeSizeSpan(0.87f), 152, span1.length() - 1, 0);
                         span1.setSpan(new StyleSpan(Typeface.ITALIC), 152, span1.length() - 1, 0);
                     }
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("spanish")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("spanish")) {
                         span1.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         span1.setSpan(new RelativeSizeSpan(0.93f), 18, 139, 0);
                         span1.setSpan(new RelativeSizeSpan(0.87f), 140, span1.length() - 1, 0);
                         span1.setSpan(new StyleSpan(Typeface.ITALIC), 140, span1.length() - 1, 0);
                     }
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("Russian")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("Russian")) {
                         span1.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         span1.setSpan(new RelativeSizeSpan(0.93f), 18, 160, 0);
                         span1.setSpan(new RelativeSizeSpan(0.87f), 161, span1.length() - 1, 0);
                         span1.setSpan(new StyleSpan(Typeface.ITALIC), 161, span1.length() - 1, 0);
                     }
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("german")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("german")) {
                         span1.setSpan(new RelativeSizeSpan(1f), 0, 20, 0);
                         span1.setSpan(new RelativeSizeSpan(0.93f), 21, 147, 0);
                         span1.setSpan(new RelativeSizeSpan(0.87f), 148, span1.length() - 1, 0);

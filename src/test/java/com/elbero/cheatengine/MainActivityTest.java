@@ -132,7 +132,6 @@ public class MainActivityTest {
     public void russianSettingsHelpUsesTheRussianOffsets() {
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("ru"));
-        Locale.setDefault(Locale.Category.DISPLAY, Locale.ENGLISH);
         try {
             TextView help = (TextView) settings(launch(), R.id.tt);
             help.performClick();

@@ -128,6 +128,22 @@ public class WorkServiceTest {
     }
 
     @Test
+    public void eachScreenOffForceStopsTheNextThreeChosenApps() throws IOException {
+        root("ondemand", "ondemand");
+        for (String app : new String[] {"mail", "chat", "news", "maps"}) {
+            choose("com.example." + app);
+        }
+        screen(Intent.ACTION_SCREEN_OFF);
+        assertEquals(3, forceStopped());
+        screen(Intent.ACTION_SCREEN_OFF);
+        assertEquals(4, forceStopped());
+    }
+
+    private long forceStopped() throws IOException {
+        return read("shell.log").lines().filter(line -> line.startsWith("am force-stop")).distinct().count();
+    }
+
+    @Test
     public void batteryGovernorAtScreenOffAndTheSavedOneAtScreenOn() throws IOException {
         root("ondemand userspace powersave", "ondemand");
         prefs().edit().putBoolean("cpuState", true).commit();
