@@ -71,12 +71,11 @@ public class WorkHibernation {
 	}
 	
 	/**
-	 * 0 is PackageManager.PERMISSION_GRANTED, so this is true when the package holds the C2DM
-	 * receive permission.
+	 * True when the package holds the C2DM receive permission.
 	 */
 	public static boolean hasPermission (final String packageName, PackageManager pm){
 		return (pm.checkPermission("com.google.android.c2dm.permission.RECEIVE", packageName 
-		) == 0);
+		) == PackageManager.PERMISSION_GRANTED);
 	}
 
 	/**

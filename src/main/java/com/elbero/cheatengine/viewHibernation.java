@@ -268,31 +268,31 @@ public class viewHibernation {
                         ss.setSpan(new RelativeSizeSpan(1f), 0, 17, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.93f), 18, 93, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.87f), 94, ss.length() - 1, 0); // set size
-                        ss.setSpan(new StyleSpan(2), 94, ss.length() - 1, 0); // make it italic
+                        ss.setSpan(new StyleSpan(Typeface.ITALIC), 94, ss.length() - 1, 0); // make it italic
                     }
                     if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("portuguese")) {
                         ss.setSpan(new RelativeSizeSpan(1f), 0, 17, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.93f), 18, 106, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.87f), 107, ss.length() - 1, 0); // set size
-                        ss.setSpan(new StyleSpan(2), 107, ss.length() - 1, 0); // make it italic
+                        ss.setSpan(new StyleSpan(Typeface.ITALIC), 107, ss.length() - 1, 0); // make it italic
                     }
                     if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("italian")) {
                         ss.setSpan(new RelativeSizeSpan(1f), 0, 17, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.93f), 18, 90, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.87f), 91, ss.length() - 1, 0); // set size
-                        ss.setSpan(new StyleSpan(2), 91, ss.length() - 1, 0); // make it italic
+                        ss.setSpan(new StyleSpan(Typeface.ITALIC), 91, ss.length() - 1, 0); // make it italic
                     }
                     if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("spanish")) {
                         ss.setSpan(new RelativeSizeSpan(1f), 0, 17, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.93f), 18, 113, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.87f), 114, ss.length() - 1, 0); // set size
-                        ss.setSpan(new StyleSpan(2), 114, ss.length() - 1, 0); // make it italic
+                        ss.setSpan(new StyleSpan(Typeface.ITALIC), 114, ss.length() - 1, 0); // make it italic
                     }
                     if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("Russian")) {
                         ss.setSpan(new RelativeSizeSpan(1f), 0, 17, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.93f), 18, 160, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.87f), 161, ss.length() - 1, 0); // set size
-                        ss.setSpan(new StyleSpan(2), 161, ss.length() - 1, 0); // make it italic
+                        ss.setSpan(new StyleSpan(Typeface.ITALIC), 161, ss.length() - 1, 0); // make it italic
                     }
                     if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("german")) {
                         // The German heading spans 20 characters here, yet the collapsed header
@@ -300,7 +300,7 @@ public class viewHibernation {
                         ss.setSpan(new RelativeSizeSpan(1f), 0, 20, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.93f), 21, 114, 0); // set size
                         ss.setSpan(new RelativeSizeSpan(0.87f), 115, ss.length() - 1, 0); // set size
-                        ss.setSpan(new StyleSpan(2), 115, ss.length() - 1, 0); // make it italic
+                        ss.setSpan(new StyleSpan(Typeface.ITALIC), 115, ss.length() - 1, 0); // make it italic
                     }
                     text2.setText(ss);
 
