@@ -77,26 +77,23 @@ public class viewHibernation {
      * is the app's current state, so turning an app off is never refused. Turning one on is
      * refused when the cost exceeds MainActivity.MAX.
      */
-    static private boolean checkMaximum(boolean toggle, Context context2) {
-        boolean zr=false;
-        boolean b1=false;
+    static private boolean checkMaximum(boolean toggle, Context context) {
+        boolean overLimit=false;
         int cnt=0;
         for(Apps a:apky){
-            boolean bo = sp.getBoolean(a.pcg,false);
-            if(bo)cnt++;
+            if(sp.getBoolean(a.pcg,false))cnt++;
         }
         if(!toggle){
             // Enabling costs 8 while at most 3 apps are on and 0 after that. For example, with 2
             // on the cost is 8 + updatePercent(); with 4 on it is just updatePercent().
-            int temp = cnt>3?0:8;
-            temp+=MainActivity.updatePercent();
-            b1=temp>MainActivity.MAX;
+            int cost = cnt>3?0:8;
+            cost+=MainActivity.updatePercent();
+            overLimit=cost>MainActivity.MAX;
         }
-        if(b1){
-            MainActivity.cannotToggle(context2);
-            zr=true;
+        if(overLimit){
+            MainActivity.cannotToggle(context);
         }
-        return zr;
+        return overLimit;
     }
 
     public static View getView(LayoutInflater inflater, final Context context){
@@ -147,8 +144,7 @@ public class viewHibernation {
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = checkMaximum(sp.getBoolean(apky.get(offset).pcg,false),context);
-                if(!b) {
+                if(!checkMaximum(sp.getBoolean(apky.get(offset).pcg,false),context)) {
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putBoolean(apky.get(offset).pcg, !sp.getBoolean(apky.get(offset).pcg, false));
                     // commit() writes synchronously, so the update(sp) that follows reads the new
@@ -161,8 +157,7 @@ public class viewHibernation {
         b2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = checkMaximum(sp.getBoolean(apky.get(offset+1).pcg,false),context);
-                if(!b) {
+                if(!checkMaximum(sp.getBoolean(apky.get(offset+1).pcg,false),context)) {
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putBoolean(apky.get(offset + 1).pcg, !sp.getBoolean(apky.get(offset + 1).pcg, false));
                     editor.commit();
@@ -173,8 +168,7 @@ public class viewHibernation {
         b3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = checkMaximum(sp.getBoolean(apky.get(offset+2).pcg,false),context);
-                if(!b) {
+                if(!checkMaximum(sp.getBoolean(apky.get(offset+2).pcg,false),context)) {
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putBoolean(apky.get(offset + 2).pcg, !sp.getBoolean(apky.get(offset + 2).pcg, false));
                     editor.commit();
@@ -185,8 +179,7 @@ public class viewHibernation {
         b4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = checkMaximum(sp.getBoolean(apky.get(offset+3).pcg,false),context);
-                if(!b) {
+                if(!checkMaximum(sp.getBoolean(apky.get(offset+3).pcg,false),context)) {
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putBoolean(apky.get(offset + 3).pcg, !sp.getBoolean(apky.get(offset + 3).pcg, false));
                     editor.commit();
