@@ -30,9 +30,9 @@ import java.util.Locale;
 public class viewHibernation {
 
     // Hibernate menu
-    static private ListViewHolder holder2;
-    static private TextView text2;
-    private RelativeLayout textViewWrap2;
+    static private ListViewHolder holder;
+    static private TextView toggleText;
+    private RelativeLayout textViewWrap;
     static private boolean isvisiblehib = false;
     static private LinearLayout main,l2,l3,l4;
     /**
@@ -225,19 +225,19 @@ public class viewHibernation {
         });
 
         RelativeLayout textViewWrapHib = (RelativeLayout) view.findViewById(R.id.rl);
-        text2 = (TextView) view.findViewById(R.id.tt);
+        toggleText = (TextView) view.findViewById(R.id.tt);
         String[] ar = context.getResources().getStringArray(R.array.array);
-        holder2 = new ListViewHolder(text2);
-        holder2.setViewWrap(textViewWrapHib);
+        holder = new ListViewHolder(toggleText);
+        holder.setViewWrap(textViewWrapHib);
         // The collapsed header shows the first 17 characters of ar[5]. ar[5] must be at least 17
         // characters long, or substring throws.
         SpannableString ss = new SpannableString(ar[5].substring(0, 17));
         ss.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
-        holder2.getTextView().setText(ss);
-        text2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
+        holder.getTextView().setText(ss);
+        toggleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
         isvisiblehib = false;
 
-        text2.setOnClickListener(new View.OnClickListener() {
+        toggleText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -247,8 +247,8 @@ public class viewHibernation {
                     String[] ar = context.getResources().getStringArray(R.array.array);
                     SpannableString ss = new SpannableString(ar[5].substring(0, 17));
                     ss.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
-                    text2.setText(ss);
-                    text2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
+                    toggleText.setText(ss);
+                    toggleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
                     isvisiblehib = false;
                 } else {
                     String[] ar = context.getResources().getStringArray(R.array.array);
@@ -295,10 +295,10 @@ public class viewHibernation {
                         ss.setSpan(new RelativeSizeSpan(0.87f), 115, ss.length() - 1, 0); // set size
                         ss.setSpan(new StyleSpan(Typeface.ITALIC), 115, ss.length() - 1, 0); // make it italic
                     }
-                    text2.setText(ss);
+                    toggleText.setText(ss);
 
 
-                    text2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.up, 0, 0, 0);
+                    toggleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.up, 0, 0, 0);
                     isvisiblehib = true;
                 }
             }
